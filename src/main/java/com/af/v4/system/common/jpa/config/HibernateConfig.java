@@ -42,6 +42,13 @@ public class HibernateConfig {
         this.applicationUtils = applicationUtils;
     }
 
+    /**
+     * 绑定spring.datasource.data-source-list下配置的数据源
+     */
+    public void setDataSourceList(Map<String, MyDruidDataSource> dataSourceList) {
+        DynamicDataSource.setDataSourceList(dataSourceList);
+    }
+
     @Bean
     public DynamicSessionFactory dynamicSessionFactory() {
         Map<String, MyDruidDataSource> dataSourceList = DynamicDataSource.getDataSourceList();

@@ -1,0 +1,1 @@
+update person set age = age + 1
