@@ -11,6 +11,7 @@ import com.af.v4.system.common.jpa.dynamic.DynamicTransactionManager;
 import com.af.v4.system.common.liuli.utils.ApplicationUtils;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -92,6 +93,7 @@ public class HibernateConfig {
                 sessionFactoryBean.afterPropertiesSet();
             } catch (IOException e) {
                 LOGGER.error("数据源连接失败！", e);
+                throw new UncheckedIOException(e);
             }
 
             sessionFactoryBeanMap.put(key, sessionFactoryBean);

@@ -90,9 +90,10 @@ public class Condition {
                     .append("',");
         }
 
-        this.conditionValue
-                .deleteCharAt(this.conditionValue.length() - 1)
-                .append(")");
+        if (!values.isEmpty()) {
+            this.conditionValue.deleteCharAt(this.conditionValue.length() - 1);
+        }
+        this.conditionValue.append(")");
         return this;
     }
 
@@ -111,9 +112,10 @@ public class Condition {
                     .append("',");
         }
 
-        this.conditionValue
-                .deleteCharAt(this.conditionValue.length() - 1)
-                .append(")");
+        if (!values.isEmpty()) {
+            this.conditionValue.deleteCharAt(this.conditionValue.length() - 1);
+        }
+        this.conditionValue.append(")");
         return this;
     }
 
