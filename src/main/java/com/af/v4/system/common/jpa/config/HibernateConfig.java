@@ -24,7 +24,6 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.core.io.Resource;
-import org.springframework.core.io.ResourceLoader;
 import org.springframework.orm.hibernate5.LocalSessionFactoryBean;
 
 @Configuration
@@ -85,7 +84,7 @@ public class HibernateConfig {
 
             List<String> cfgLocations = value.getCfgLocations();
             if (cfgLocations != null && cfgLocations.size() > 0) {
-                Resource[] cfgLocationResources = (Resource[]) cfgLocations.stream().map(((ResourceLoader) context)::getResource).toList().toArray(new Resource[cfgLocations.size()]);
+                Resource[] cfgLocationResources = cfgLocations.stream().map(context::getResource).toList().toArray(new Resource[cfgLocations.size()]);
                 sessionFactoryBean.setConfigLocations(cfgLocationResources);
             }
 
