@@ -20,7 +20,7 @@ import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
 @Service
-@Transactional(rollbackFor = {java.lang.Exception.class})
+@Transactional(rollbackFor = {Exception.class})
 public class SqlService {
     private static final Logger LOGGER = LoggerFactory.getLogger(SqlService.class);
     private static final Pattern COLUMN_NAME_PATTERN = Pattern.compile("[\\p{L}_][\\p{L}\\p{N}_$]*(\\.[\\p{L}_][\\p{L}\\p{N}_$]*)?");
@@ -143,7 +143,7 @@ public class SqlService {
     }
 
     private String getSQLByFile(String sqlName, JSONObject params) {
-        SqlMapper.SqlResource resource = (SqlMapper.SqlResource) sqlMapper.getResource(sqlName);
+        SqlMapper.SqlResource resource = sqlMapper.getResource(sqlName);
         String source = resource.getSource();
         params.put("ENV", applicationUtils.getValues());
         params.put("RESOURCE", resource.getJsonParams());
